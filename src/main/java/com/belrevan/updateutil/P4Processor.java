@@ -93,9 +93,9 @@ public class P4Processor {
 
 			String symptoms = jobInfo.getSymptoms();
 			if (null != symptoms) {
-				// getJobInfo joined the spec lines with '\r', so each line of the field becomes
-				// one symptom.
-				String []symptomList = symptoms.split("\r");
+				// getJobInfo joined the spec lines with '\r', so each line of the field, less the
+				// tab that indents it in the spec, becomes one symptom.
+				String []symptomList = symptoms.split("\r\t*");
 				if (null != symptomList) {
 					for (int i = 0; i < symptomList.length; i++) {
 						if (!("".equals(symptomList[i]))) {
