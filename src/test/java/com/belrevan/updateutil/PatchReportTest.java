@@ -125,6 +125,12 @@ public class PatchReportTest
   }
 
   @Test
+  public void withoutARevisionTheNewestChangeUnderTheWorkspaceIsTaken() throws Exception
+  {
+    assertEquals("9", report(run(depot(""))).getAttribute("revision"));
+  }
+
+  @Test
   public void withoutP4RootP4IsNotAvailable() throws Exception
   {
     depot("rev='3'");
