@@ -339,8 +339,10 @@ public class P4Processor {
 		tags[13] = "Dependencies:";
 		tags[14] = "History:";
 
+		// A tag counts only at the start of a line, so a field name in a value's text is not taken
+		// for it. The + 1 steps past the '\r', and a missing tag gives 0.
 		for (int i = 0; i < tags.length; i++) {
-			pointer[i] = myJobInfo.indexOf(tags[i]);
+			pointer[i] = myJobInfo.indexOf("\r" + tags[i]) + 1;
 		}
 		pointer[tags.length] = myJobInfo.length();
 

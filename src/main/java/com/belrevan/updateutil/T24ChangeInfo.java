@@ -66,7 +66,7 @@ public class T24ChangeInfo
 
     String dQuote(String s)
     {
-      return "'" + s + '"';
+      return "\"" + s + '"';
     }
 
     public String getInstructions()

@@ -42,4 +42,13 @@ public class P4ProcessorTest {
 		assertEquals("350-Linux_64", dependency.getName());
 		assertEquals("349", dependency.getRev());
 	}
+
+	@Test
+	public void aFieldNameInAValueIsNoTag() {
+		String spec = jobSpec("job2", "INC-2", "\n\tSee Instructions: and Dependencies: below.", "");
+		JobInfo job = new P4Processor().parseJobInfo(spec.replace('\n', '\r'));
+
+		assertEquals("See Instructions: and Dependencies: below.", job.getSymptoms());
+		assertEquals("Run the day report.", job.getInstructions());
+	}
 }
