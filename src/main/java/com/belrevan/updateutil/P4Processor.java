@@ -67,8 +67,8 @@ public class P4Processor {
 		// cycle through and backfill the job details from p4 job
 		Iterator<String> jobNumIt = fixes.keySet().iterator();
 		while (jobNumIt.hasNext()) {
-			String jobNumber = (String) jobNumIt.next();
-			T24ChangeInfo t24ChangeInfo = (T24ChangeInfo) fixes.get(jobNumber);
+			String jobNumber = jobNumIt.next();
+			T24ChangeInfo t24ChangeInfo = fixes.get(jobNumber);
 			// Starts one p4 job process per distinct job, after all fixes are read.
 			JobInfo jobInfo = getJobInfo(t24ChangeInfo.getJobNumber());
 			updateT24ChangeFromJobInfo(t24ChangeInfo, jobInfo);
@@ -164,7 +164,7 @@ public class P4Processor {
 			// save data to a local Vector object so that we can quickly release p4 resources
 			while((fixLine = ioReader.readLine()) != null) {
 				// Every char maps to exactly one char, so word positions are unchanged.
-				jobFixes.add((new String(normalizeWhitespaces(fixLine))));
+				jobFixes.add(normalizeWhitespaces(fixLine));
 			}
 
 			ioReader.close();
@@ -175,7 +175,7 @@ public class P4Processor {
 
 			Integer vectorCount = 0;
 			while (vectorCount < jobFixes.size()) {
-				fixLine = ((String) jobFixes.elementAt(vectorCount)).toString();
+				fixLine = jobFixes.elementAt(vectorCount);
 
 				char delimiter = ' ';
 				Integer position = 0;
@@ -211,7 +211,7 @@ public class P4Processor {
 							// A job fixed by several changes keeps one entry. Each line adds its
 							// change, and the later line's time stamp and authoriser win.
 							if (fixes.containsKey(word)) {
-								t24ChangeInfo = (T24ChangeInfo) fixes.get(word);
+								t24ChangeInfo = fixes.get(word);
 							} else {
 								t24ChangeInfo = new T24ChangeInfo();
 								fixes.put(word, t24ChangeInfo);
