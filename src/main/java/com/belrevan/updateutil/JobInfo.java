@@ -33,7 +33,6 @@ public class JobInfo {
 		_instructions = instructions;
 		_dependencies = dependencies;
 		_priority = priority;
-		return;
 	}
 	
 	

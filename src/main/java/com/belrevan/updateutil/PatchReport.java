@@ -108,12 +108,10 @@ public class PatchReport
 
   private String getCWD() throws Exception
   {
-    File file = new File( "." );
-    String cwDir = file.getAbsolutePath();
+    String cwDir = new File( "." ).getAbsolutePath();
     // The absolute path of "." ends in a separator plus ".", and cutting one character before the
     // last dot drops both: "/work/proj/." gives "/work/proj".
-    String fixedDir = cwDir.substring(0, cwDir.lastIndexOf(".")-1);
-    return fixedDir;
+    return cwDir.substring(0, cwDir.lastIndexOf(".")-1);
   }
 
   public void printP4FixesReport(VersionInfo versionInfo, Map<String, T24ChangeInfo> fixMap) throws Exception
@@ -135,9 +133,8 @@ public class PatchReport
       ProcessingInstruction pi = document.createProcessingInstruction("xml-stylesheet", "type=\"text/xsl\" href=\"" + xslUrl + "\"");
       document.insertBefore(pi, documentElement);
 
-      Date date = new Date();
       // The text includes the local time and user.name, so output differs between runs and users.
-      String description = "Update report for " + versionInfo.getLibraryName() + " built " + DATE_FORMAT.format(date) + " by " + System.getProperty("user.name");
+      String description = "Update report for " + versionInfo.getLibraryName() + " built " + DATE_FORMAT.format(new Date()) + " by " + System.getProperty("user.name");
       Element descriptionElement = document.createElement("description");
       documentElement.appendChild(descriptionElement);
       Text text = document.createTextNode(description);

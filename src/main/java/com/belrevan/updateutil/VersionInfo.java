@@ -47,8 +47,7 @@ public class VersionInfo
    */
   public boolean isSharedLibrary()
   {
-    boolean isSharedLibrary = (_libraryName != null) && (_libraryName.startsWith("FC"));
-    return isSharedLibrary;
+    return (_libraryName != null) && (_libraryName.startsWith("FC"));
   }
 
   private String _organisationName = null;
