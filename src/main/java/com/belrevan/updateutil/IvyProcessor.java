@@ -84,21 +84,21 @@ public class IvyProcessor {
 				NodeList children = deps.item(0).getChildNodes();
 				int count = children.getLength();
 				for (int idx = 0;idx < count; idx++) {
-					// branch1 restarts at null each pass, so a dependency without a branch records
+					// depBranch restarts at null each pass, so a dependency without a branch records
 					// null.
-					String name, org1, branch1 = null, rev1;
-					Node x = children.item(idx);
-					if (x != null && x.getNodeType() == Node.ELEMENT_NODE) {
-						attrs = x.getAttributes();
+					String name, depOrg, depBranch = null, depRev;
+					Node child = children.item(idx);
+					if (child != null && child.getNodeType() == Node.ELEMENT_NODE) {
+						attrs = child.getAttributes();
 						// name, org and rev are required; a missing one throws, unlike branch.
 						name = attrs.getNamedItem("name").getNodeValue();
-						org1 = attrs.getNamedItem("org").getNodeValue();
+						depOrg = attrs.getNamedItem("org").getNodeValue();
 						// branch is optional on dependencies
 						try{
-							branch1 = attrs.getNamedItem("branch").getNodeValue();
+							depBranch = attrs.getNamedItem("branch").getNodeValue();
 						}catch (Exception exc) {}
-						rev1 = attrs.getNamedItem("rev").getNodeValue();
-						dependencies.add(new Dependency(name,org1, branch1, rev1));
+						depRev = attrs.getNamedItem("rev").getNodeValue();
+						dependencies.add(new Dependency(name,depOrg, depBranch, depRev));
 					}
 				
 				}

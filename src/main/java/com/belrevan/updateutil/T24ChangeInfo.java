@@ -49,9 +49,9 @@ public class T24ChangeInfo
       changeList  = changeList +" "+cl;
     }
 
-    void setAuthoriser(String jobN)
+    void setAuthoriser(String authoriser)
     {
-      authoriser = jobN;
+      this.authoriser = authoriser;
     }
 
     /***************************************
