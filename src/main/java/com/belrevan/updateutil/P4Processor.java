@@ -23,13 +23,13 @@ public class P4Processor {
 	 * True only when a change number could be read for the path.
 	 */
 	public boolean isAvailable(String depotPath) {
-		if (null == getLastestChangeNumber(depotPath)) {
+		if (null == getLatestChangeNumber(depotPath)) {
 			return false;
 		}
 		return true;
 	}
 
-	public String getLastestChangeNumber(String depotPath) {
+	public String getLatestChangeNumber(String depotPath) {
 		String latestChange = null;
 
 		try {
@@ -164,7 +164,7 @@ public class P4Processor {
 			// save data to a local Vector object so that we can quickly release p4 resources
 			while((fixLine = ioReader.readLine()) != null) {
 				// Every char maps to exactly one char, so word positions are unchanged.
-				jobFixes.add(normalizeWhitespaces(fixLine));
+				jobFixes.add(replaceNonAscii(fixLine));
 			}
 
 			ioReader.close();
@@ -241,7 +241,7 @@ public class P4Processor {
 	 *            String to be normalized
 	 * @return the normalized string, or an empty string for null or empty input
 	 */
-	public static String normalizeWhitespaces(String s) {
+	public static String replaceNonAscii(String s) {
 		StringBuffer normalized = new StringBuffer();
 		if (((null != s)) && ("".equals(s) == false)) {
 			for (int i = 0; i < s.length(); i++) {

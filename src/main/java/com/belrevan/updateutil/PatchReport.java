@@ -90,7 +90,7 @@ public class PatchReport
 
       if ((versionInfo == null) || (versionInfo.getRevision() == null))
       {
-        versionInfo = _ivyProcessor.getVersionInfo(currentWorkingDirectory, _p4Processor.getLastestChangeNumber(currentWorkingDirectory));
+        versionInfo = _ivyProcessor.getVersionInfo(currentWorkingDirectory, _p4Processor.getLatestChangeNumber(currentWorkingDirectory));
       }
 
       Map<String, T24ChangeInfo> fixMap = _p4Processor.getFixData(currentWorkingDirectory);
